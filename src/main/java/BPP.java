@@ -142,9 +142,9 @@ public class BPP {
 						.append(" skills ").append(softSkillsMap.size())
 						.append(" soft skills").toString());
 
-				// save the file under Resource too
+				// save the file under src/main/resources too
 				String filePath = BPP.class.getResource(fileName).getPath()
-						.replace("/bin/", "/Resources/");
+						.replace("/target/classes/", "/src/main/resources/");
 				FileOutputStream fos = new FileOutputStream(new File(filePath));
 				model.write(fos,
 						outExtension.equals("rdf") ? "RDF/XML" : "TTL");
@@ -475,7 +475,7 @@ public class BPP {
 		Logger.getRootLogger().setLevel(Level.OFF);
 
 		String dir = "/Volumes/storage/results/Agohra_Ontology";
-		createOntologies(dir);
+		createOntologies(args.length > 0 ? args[0] : dir);
 
 	}
 

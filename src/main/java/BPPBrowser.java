@@ -179,10 +179,11 @@ public class BPPBrowser extends JFrame {
     p.add(showScore);
     showScore.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          // Only the tree for the current language is rebuilt. The cached jTreeEn and jTreeFr keep
-          // the score setting they were built with, so switching language later shows the other
-          // tree unchanged.
-          updateJTree(createJTree(langList.getSelectedItem().toString()));
+          // Both language trees are rebuilt, so the language list swaps in a tree that follows
+          // the score setting too.
+          jTreeEn = createJTree("en");
+          jTreeFr = createJTree("fr");
+          updateJTree(langList.getSelectedItem().equals("en") ? jTreeEn : jTreeFr);
         }
       });
 
@@ -414,7 +415,8 @@ public class BPPBrowser extends JFrame {
     panel.setLayout(new BorderLayout());
     panel.add(makeSearchPanel(), BorderLayout.NORTH);
 
-    // Both language trees are built once at startup. Changing the language only swaps them.
+    // Both language trees are built at startup, and again by the score checkbox. Changing the
+    // language only swaps them.
     jTreeEn = createJTree("en");
     jTreeFr = createJTree("fr");
 

@@ -112,6 +112,10 @@ private static void clean(Model model) {
 }
 
 public static void main(String[] args) {
+	if (args.length > 0) {
+		inputFileName = args[0];
+		outputFileName = inputFileName.replace(".ttl","-new.ttl");
+	}
 
 	Model model = ModelFactory.createDefaultModel(); 
 
