@@ -131,8 +131,10 @@ public class BPP {
 				String fileName = new StringBuilder(outFilename)
 						.append("-").append(lang).append(".") //
 						.append(outExtension).toString(); //
-				model.write(new FileOutputStream(fileName),
+				FileOutputStream out = new FileOutputStream(fileName);
+				model.write(out,
 						outExtension.equals("rdf") ? "RDF/XML" : "TTL");
+				out.close();
 				System.out.println(new StringBuilder("\nOntologie créée sur ")
 						.append(fileName).append(":").append(model.size())
 						.append(" énoncés").toString());
@@ -148,13 +150,14 @@ public class BPP {
 				FileOutputStream fos = new FileOutputStream(new File(filePath));
 				model.write(fos,
 						outExtension.equals("rdf") ? "RDF/XML" : "TTL");
+				fos.close();
 				System.out.println(new StringBuilder(
 						"Ontologie aussi sauvée sous: ").append(filePath)
 						.toString());
 
 				System.out.println("----------------");
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				System.out.println(new StringBuilder("Erreur d'écriture:")
 						.append(e).toString());
 			}
@@ -285,6 +288,9 @@ public class BPP {
 		if (TRACE)
 			System.out.printf("processSkills(%s,%s,%s,%s)%n", lang, metier,
 					Arrays.toString(names), parentDir);
+		// list() gives null when the occupation is a plain file, not a directory.
+		if (names == null)
+			return; // pas de skills
 		Arrays.sort(names);
 		for (String name : names) {
 			File f = new File(parentDir, name);
@@ -344,9 +350,8 @@ public class BPP {
 			System.out.printf("processSkillFile(%s,%s)%n", lang, f);
 		Seq seq = model.createSeq();
 		// lire le contenu
-		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					new FileInputStream(f)));
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(
+					new FileInputStream(f)))) {
 			String line = in.readLine(); // passer l'entete
 			String[] fields = line.split(",");
 			// Reading stops at the first empty line, so anything after a blank line is never read.
@@ -397,8 +402,6 @@ public class BPP {
 				);
 
 			}
-
-			in.close();
 		} catch (IOException e) {
 			System.out.println("erreur de lecture sur:" + f.getPath());
 		}
@@ -414,9 +417,8 @@ public class BPP {
 			System.out.printf("processSoftSkillFile(%s,%s)%n", lang, f);
 		Seq seq = model.createSeq();
 		// lire le contenu
-		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					new FileInputStream(f)));
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(
+					new FileInputStream(f)))) {
 			String line = in.readLine(); // passer l'entete
 			while ((line = in.readLine()) != null && line.length() > 0) {
 				String[] fields = line.split(",");
@@ -445,13 +447,11 @@ public class BPP {
 				);
 
 			}
-
-			in.close();
 		} catch (IOException e) {
 			System.out.println("erreur de lecture sur:" + f.getPath());
 		}
 
-		catch (NumberFormatException e) {
+		catch (NumberFormatException | ArrayIndexOutOfBoundsException e) { // score absent aussi
 			System.out.println("erreur de formatage sur:" + f.getPath());
 		}
 		return seq;

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
@@ -199,8 +200,14 @@ public class BPPBrowser extends JFrame {
           if (searchString.length() == 0) return;
 
           // The search text is used as a regular expression, matched anywhere in the label and
-          // ignoring case. An invalid pattern throws PatternSyntaxException inside the listener.
-          Pattern searchPat = Pattern.compile(searchString, Pattern.CASE_INSENSITIVE | Pattern.CANON_EQ);
+          // ignoring case. An invalid pattern counts as no match.
+          Pattern searchPat;
+          try {
+            searchPat = Pattern.compile(searchString, Pattern.CASE_INSENSITIVE | Pattern.CANON_EQ);
+          } catch (PatternSyntaxException pse) {
+            nbResultsTF.setText("0");
+            return;
+          }
           List<Pillar> res = new ArrayList<Pillar>();
 
           matchPillar(res, (Pillar)jTree.getModel().getRoot(),

@@ -55,13 +55,15 @@ public class BPPModel extends MyModel {
 
   /**
    * The lexical form of one skos:prefLabel is returned without its language tag. If there are
-   * several, any one of them may be picked.
+   * several, any one of them may be picked. With none, a message is printed and "" is returned.
    */
   public String getPrefLabel(Resource r) {
     Statement s = r.getProperty(prefLabel);
 
-    if (s == null)
+    if (s == null) {
       System.out.println("Resource sans prefLabel:"+r.getURI()+":"+Skill.all().get(r.getURI()));
+      return "";
+    }
 
     Literal label = s.getObject().asLiteral();
 

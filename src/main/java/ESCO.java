@@ -51,11 +51,12 @@ public class ESCO {
 
     for (Resource occupation : model.getSubjects(RDF.type, ResourceFactory.createResource(ESCOModel.ESCO+"Occupation"))) {
       List<RDFNode> relatedSkills = model.getObjects(ESCOModel.SKOS+"related", occupation);
-      // Occupations with no related skills are left out. The get(0) below assumes the occupation
-      // has a prefLabel in lang.
+      // Occupations with no related skills, or with no prefLabel in lang, are left out.
       if (relatedSkills.isEmpty()) continue;
-      String occupationName = getLabels(model, occupation, ESCOModel
-          .SKOS+"prefLabel", lang, null).get(0);
+      List<String> occupationNames = getLabels(model, occupation, ESCOModel
+          .SKOS+"prefLabel", lang, null);
+      if (occupationNames.isEmpty()) continue;
+      String occupationName = occupationNames.get(0);
       List<String> skillLabels = new ArrayList<String>();
       for (RDFNode skillNode : relatedSkills) {
         List<String> labels = getLabels(model, (Resource)skillNode, ESCOModel.SKOS+"prefLabel", lang, null);
@@ -172,14 +173,16 @@ public class ESCO {
 
         String prefLabel = model.getPrefLabel(subject);
         // The prefLabel is expected in the form "English || French". The part before the separator
-        // names the en file, and ix+4 skips the four characters of " || " for the fr file.
+        // names the en file, and ix+4 skips the four characters of " || " for the fr file. A label
+        // with no separator names both files.
+        if (prefLabel.indexOf(" || ") < 0) prefLabel += " || "+prefLabel;
         int ix = prefLabel.indexOf(" || ");
         // Every run of non-word characters becomes "_". Accented letters also count as non-word
         // here, since they are not stripped first.
         String fileName = prefLabel.substring(0, ix).replaceAll("[\\W]+",
                                                                 "_");
         File en = new File(dirName+"/en/"+fileName);
-        writeList(new PrintStream(en), labels);
+        try (PrintStream out = new PrintStream(en)) { writeList(out, labels); }
         System.out.println("Écriture:"+en.getName());
 
         labels.clear();
@@ -192,7 +195,7 @@ public class ESCO {
         fileName = Normalizer.normalize(fileName, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}", "");
         fileName = fileName.replaceAll("[\\W]+", "_");
         File fr = new File(dirName+"/fr/"+fileName);
-        writeList(new PrintStream(fr), labels);
+        try (PrintStream out = new PrintStream(fr)) { writeList(out, labels); }
         System.out.println("Écriture:"+fr.getName());
       }
     } catch (IOException e) {

@@ -102,7 +102,7 @@ private static void clean(Model model) {
 				}
 			} else {
 				Resource r=(Resource) o;
-				if (r.getNameSpace().equals("http://ec.europa.eu/esco/label/"))
+				if ("http://ec.europa.eu/esco/label/".equals(r.getNameSpace()))
 					removeLabelLang(r,stat,model);
 			}
 		}
@@ -119,9 +119,8 @@ public static void main(String[] args) {
 
 	Model model = ModelFactory.createDefaultModel(); 
 
-	try {
-				InputStream input = new FileInputStream(inputFileName);
-				PrintStream output = new PrintStream(outputFileName);
+	try (InputStream input = new FileInputStream(inputFileName);
+				PrintStream output = new PrintStream(outputFileName)) {
 				model.read(input, null,"TURTLE");
 				System.out.println("*** Modèle initial ["+inputFileName+"] "+model.size());
 

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
@@ -122,7 +123,14 @@ public class EscoBrowser extends JFrame
 					jTree.collapseRow(row);
 				// The typed text is compiled as a regular expression, so characters like "." or
 				// "(" keep their regex meaning. It matches anywhere in the node's text.
-				Pattern searchPat = Pattern.compile(searchTF.getText(),Pattern.CASE_INSENSITIVE | Pattern.CANON_EQ);
+				// An invalid expression counts as no match.
+				Pattern searchPat;
+				try {
+					searchPat = Pattern.compile(searchTF.getText(),Pattern.CASE_INSENSITIVE | Pattern.CANON_EQ);
+				} catch (PatternSyntaxException pse) {
+					nbResultsTF.setText("0");
+					return;
+				}
 				List<Pillar> res = new ArrayList<Pillar>();
 				// Only the pillar type whose radio button is selected is searched.
 				Collection<? extends Pillar> vals = (occupationRB.isSelected() ? Occupation.all() : (skillRB.isSelected()?Skill.all():Qualification.all())).values();
@@ -232,7 +240,7 @@ public class EscoBrowser extends JFrame
     				// URIs are reported and not added.
     				Pillar broaderPillar=pillars.get(broaderRes.getURI());
     				if (broaderPillar == null) {
-    					System.out.println("pas trouvé broaderPillar:"+res.getProperty(broaderP).getObject());
+    					System.out.println("pas trouvé broaderPillar:"+broaderRes);
     					System.out.println(res);
     				} else
     					pillar.broader.add(broaderPillar);
@@ -246,7 +254,7 @@ public class EscoBrowser extends JFrame
     }
     /**
      * The map is picked by a substring of the URI, tested in this order. The method returns null
-     * when none matches.
+     * when none matches, and the link is then reported as not found.
      */
     private static Map<String,? extends Pillar> getPillarMap(String uri) {
     	if (uri.contains("occupation")) 
@@ -276,9 +284,10 @@ public class EscoBrowser extends JFrame
     				Resource relatedRes = (Resource) relatedNode;
     				String uri = relatedRes.getURI();
     				@SuppressWarnings("unchecked")
-					Pillar relatedPillar=(Pillar) getPillarMap(uri).get(uri);
+					Map<String,? extends Pillar> relatedMap = getPillarMap(uri);
+    				Pillar relatedPillar=relatedMap == null ? null : (Pillar) relatedMap.get(uri);
     				if (relatedPillar == null) {
-    					System.out.println("pas trouvé relatedPillar:"+res.getProperty(relatedP).getObject());
+    					System.out.println("pas trouvé relatedPillar:"+relatedRes);
     					System.out.println(res);
     				} else
     					pillar.related.add(relatedPillar);

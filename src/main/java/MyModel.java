@@ -1,4 +1,5 @@
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -53,8 +54,8 @@ public class MyModel {
 	protected static Pattern numberPat = Pattern.compile(".*?(\\d+)$");
 	/**
 	 * Both resources need a URI. When both URIs end in digits, the numbers are compared, so
-	 * ".../9" sorts before ".../12", unlike string order. Otherwise the printed forms are
-	 * compared.
+	 * ".../9" sorts before ".../12", unlike string order, however many digits they have. A URI ending in
+	 * digits sorts before one that does not, and two that do not compare by their printed forms.
 	 */
 	protected static final Comparator<Resource> compareRes = new Comparator<Resource>() {
 
@@ -64,7 +65,9 @@ public class MyModel {
 			Matcher m1=numberPat.matcher(r1.getURI());
 			Matcher m2=numberPat.matcher(r2.getURI());
 			if (m1.matches() && m2.matches())
-				return Integer.parseInt(m1.group(1))-Integer.parseInt(m2.group(1));
+				return new BigInteger(m1.group(1)).compareTo(new BigInteger(m2.group(1)));
+			if (m1.matches() != m2.matches())
+				return m1.matches() ? -1 : 1;
 			return showURI(r1).compareTo(showURI(r2));
 		}
 

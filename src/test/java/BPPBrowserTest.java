@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,5 +79,14 @@ public class BPPBrowserTest {
     click(new Runnable() { public void run() { langList.setSelectedItem("fr"); } });
     assertEquals("S 1:plomberie (   0.92)", skills(root(f)).get(0));
     f.dispose();
+  }
+
+  @Test
+  public void getPrefLabelGivesAnEmptyLabelWhenThereIsNone() throws Exception {
+    BPPModel model = new BPPModel(new ByteArrayInputStream(String.join("\n",
+        "@prefix skos: <http://www.w3.org/2004/02/skos/core#> .",
+        "@prefix bpp: <http://rali.iro.umontreal.ca/BPP/> .",
+        "bpp:u1 a bpp:univers .", "").getBytes(StandardCharsets.UTF_8)), "TTL");
+    assertEquals("", model.getPrefLabel(model.getResource("http://rali.iro.umontreal.ca/BPP/u1")));
   }
 }

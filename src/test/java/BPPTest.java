@@ -85,6 +85,11 @@ public class BPPTest {
     // hidden entries at the univers and skill file levels
     Files.createDirectories(top.resolve("en/.cache"));
     Files.write(top.resolve("en/Health/Nurse/.DS_Store"), "x\nplumbing,0.5\n".getBytes());
+    // a plain file where an occupation folder is expected, and a soft skill line with no score
+    Files.write(top.resolve("en/Construction/notes.txt"), "x\n".getBytes());
+    Files.createDirectories(top.resolve("en/Construction/Roofer"));
+    Files.write(top.resolve("en/Construction/Roofer/Roofer-SoftSkills-1gram.csv"),
+        "skill,score\npunctuality,0.5\nhonesty\n".getBytes());
     Files.copy(sample.resolve("UniversTable.txt"), new File("UniversTable.txt").toPath(),
         StandardCopyOption.REPLACE_EXISTING);
     // the second copy goes beside the classpath resource: here in target/test-classes
@@ -101,17 +106,21 @@ public class BPPTest {
 
     Model en = read("BPPTest-en.ttl");
     assertEquals("{1=Health, 2=Construction}", labels(en, "univers").toString());
-    assertEquals("{en-101=Nurse, en-102=Pharmacist, en-201=Plumber}", labels(en, "occupation").toString());
+    assertEquals("{en-101=Nurse, en-102=Pharmacist, en-201=Plumber, en-202=Roofer, en-203=notes.txt}",
+        labels(en, "occupation").toString());
     Map<String, Set<String>> requires = requires(en);
     assertEquals(new TreeSet<String>(Arrays.asList("[triage=0.92, medication=0.81]", "[patient care=0.95, wound dressing=0.77]",
         "[administer intravenous medication=0.71]", "[empathy=0.88, teamwork=0.64]",
         "[stress management=0.7]", "[attention to detail=0.66]")), requires.get("Nurse"));
     assertEquals(6, requires.get("Pharmacist").size());
     assertEquals(6, requires.get("Plumber").size());
+    // reading stops at the line with no score
+    assertEquals("[[punctuality=0.5]]", requires.get("Roofer").toString());
     // rejected n-grams, the DictionnarySkill file and the SoftSkill folder left no trace
     assertFalse(labels(en, "skill").containsValue("excel"));
     assertFalse(labels(en, "skill").containsValue("microsoft word"));
-    assertEquals(8, labels(en, "softSkill").size());
+    // honesty too: it is created before its missing score stops the reading
+    assertEquals(10, labels(en, "softSkill").size());
     assertEquals(en.size(), read(new File(classes, "BPPTest-en.ttl").getPath()).size());
 
     Model fr = read("BPPTest-fr.ttl");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNull;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +20,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import org.apache.jena.rdf.model.Model;
+import org.apache.jena.rdf.model.ModelFactory;
 import org.junit.Test;
 
 public class EscoBrowserTest {
@@ -77,6 +81,14 @@ public class EscoBrowserTest {
 
   @Test
   public void mainShowsTheTreeAndSearchesEachType() throws Exception {
+    // the data plus a related link to a concept of none of the three types
+    Model model = ModelFactory.createDefaultModel();
+    model.read(ESCO.class.getResourceAsStream(ESCO.inputFileName), null, "RDF/XML");
+    model.add(model.createResource("http://ec.europa.eu/esco/occupation/130"),
+        model.createProperty("http://www.w3.org/2004/02/skos/core#related"), model.createResource("http://data.europa.eu/esco/isco/C7411"));
+    File classes = new File(EscoBrowserTest.class.getResource("/").toURI());
+    model.write(new FileOutputStream(new File(classes, "EscoBrowserTest.ttl")), "TTL");
+    ESCO.inputFileName = "EscoBrowserTest.ttl";
     EscoBrowser.main(new String[0]);
     JFrame f = frame("Esco Ontology");
     JTree tree = find(f, JTree.class, 0);
