@@ -54,8 +54,9 @@ public class MyModel {
 	protected static Pattern numberPat = Pattern.compile(".*?(\\d+)$");
 	/**
 	 * Both resources need a URI. When both URIs end in digits, the numbers are compared, so
-	 * ".../9" sorts before ".../12", unlike string order, however many digits they have. A URI ending in
-	 * digits sorts before one that does not, and two that do not compare by their printed forms.
+	 * ".../9" sorts before ".../12", unlike string order, however many digits they have. A URI
+	 * ending in digits sorts before one that does not, and two that do not compare by their
+	 * printed forms.
 	 */
 	protected static final Comparator<Resource> compareRes = new Comparator<Resource>() {
 
