@@ -207,8 +207,8 @@ public class EscoBrowser extends JFrame
      * map passed as pillars fills up while this loop runs.
      */
     private static void createPillarTree(Map<String,? extends Pillar> pillars,ESCOModel model,String type) {
-    	Resource occR = ResourceFactory.createResource(type);
-    	for (Statement stat: model.getStatements(null, RDF.type, occR)) {
+    	Resource typeR = ResourceFactory.createResource(type);
+    	for (Statement stat: model.getStatements(null, RDF.type, typeR)) {
     		Resource subject = stat.getSubject();
     		Statement idS = subject.getProperty(model.createProperty(ESCOModel.DCTERMS+"identifier"));
     		// A subject without a dcterms:identifier gets id 0. A non-numeric identifier throws
@@ -283,9 +283,8 @@ public class EscoBrowser extends JFrame
     			if (relatedNode != null && relatedNode.isResource()) {
     				Resource relatedRes = (Resource) relatedNode;
     				String uri = relatedRes.getURI();
-    				@SuppressWarnings("unchecked")
-					Map<String,? extends Pillar> relatedMap = getPillarMap(uri);
-    				Pillar relatedPillar=relatedMap == null ? null : (Pillar) relatedMap.get(uri);
+    				Map<String,? extends Pillar> relatedMap = getPillarMap(uri);
+    				Pillar relatedPillar=relatedMap == null ? null : relatedMap.get(uri);
     				if (relatedPillar == null) {
     					System.out.println("pas trouvé relatedPillar:"+relatedRes);
     					System.out.println(res);
