@@ -312,12 +312,11 @@ public class BPPBrowser extends JFrame {
       
       List<SkillScore> skillScores = new ArrayList<SkillScore>();
       for (Resource node : model.getResourcesSeq(stat.getSeq())) {
-        Statement stat1 = node.getProperty(BPPModel.theSkill);
-        Resource skillR = stat1.getResource();
+        Resource skillR = node.getProperty(BPPModel.theSkill).getResource();
         String label = model.getPrefLabel(skillR);
         
-        Statement scoreR = node.getProperty(BPPModel.hasScore);
-        skillScores.add(new SkillScore(label, scoreR.getObject().asLiteral().getDouble(), skillR));
+        Statement scoreStat = node.getProperty(BPPModel.hasScore);
+        skillScores.add(new SkillScore(label, scoreStat.getObject().asLiteral().getDouble(), skillR));
       }
       /*
        * Ordonner decroissant
@@ -368,10 +367,9 @@ public class BPPBrowser extends JFrame {
   static private JTree createJTree(String lang) {
     System.out.printf("createJTree(%s)%n", lang);
     // ConstruireLireModel
-    InputStream input = null;
     // The file name is outFilename, a dash, the language, then outExtension, loaded relative to
     // the ESCO class. If the file is missing, the program ends with status 1.
-    input = ESCO.class.getResourceAsStream(BPP.outFilename+"-"+lang+"."+BPP.outExtension);
+    InputStream input = ESCO.class.getResourceAsStream(BPP.outFilename+"-"+lang+"."+BPP.outExtension);
     if (input == null) {
       System.out.println("Ressource inaccessible: " + BPP.outFilename + "-" + lang + "." + BPP.outExtension);
       System.exit(1);
