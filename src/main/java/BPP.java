@@ -128,21 +128,17 @@ public class BPP {
 			try {
 				PrintUtil.init();
 				PrintUtil.registerPrefixMap(model.getNsPrefixMap());
-				String fileName = new StringBuilder(outFilename)
-						.append("-").append(lang).append(".") //
-						.append(outExtension).toString(); //
+				String fileName = outFilename + "-" + lang + "." + outExtension;
 				FileOutputStream out = new FileOutputStream(fileName);
 				model.write(out,
 						outExtension.equals("rdf") ? "RDF/XML" : "TTL");
 				out.close();
-				System.out.println(new StringBuilder("\nOntologie créée sur ")
-						.append(fileName).append(":").append(model.size())
-						.append(" énoncés").toString());
-				System.out.println(new StringBuilder(String.valueOf(noDUnivers.size())).append(
-						" univers ").append(occupationsMap.size())
-						.append(" occupations ").append(skillsMap.size())
-						.append(" skills ").append(softSkillsMap.size())
-						.append(" soft skills").toString());
+				System.out.println("\nOntologie créée sur " + fileName + ":"
+						+ model.size() + " énoncés");
+				System.out.println(noDUnivers.size() + " univers "
+						+ occupationsMap.size() + " occupations "
+						+ skillsMap.size() + " skills " + softSkillsMap.size()
+						+ " soft skills");
 
 				// save the file under src/main/resources too
 				String filePath = BPP.class.getResource(fileName).getPath()
@@ -151,15 +147,12 @@ public class BPP {
 				model.write(fos,
 						outExtension.equals("rdf") ? "RDF/XML" : "TTL");
 				fos.close();
-				System.out.println(new StringBuilder(
-						"Ontologie aussi sauvée sous: ").append(filePath)
-						.toString());
+				System.out.println("Ontologie aussi sauvée sous: " + filePath);
 
 				System.out.println("----------------");
 
 			} catch (IOException e) {
-				System.out.println(new StringBuilder("Erreur d'écriture:")
-						.append(e).toString());
+				System.out.println("Erreur d'écriture:" + e);
 			}
 		}
 
@@ -222,20 +215,16 @@ public class BPP {
 			// printed so that stray spaces or invisible characters show up in the comparison.
 			if (no == null) {
 				// signaler erreur et quitter
-				System.out.println(new StringBuilder("Dir:").append(parentDir)
-						.toString());
-				System.out.println(new StringBuilder("Univers non reconnu:")
-						.append(name).append(name.length()).toString());
+				System.out.println("Dir:" + parentDir);
+				System.out.println("Univers non reconnu:" + name + name.length());
 				for (Map.Entry<String, Integer> e : noDUnivers.entrySet())
-					System.out.println(new StringBuilder(e.getKey()).append(":")
-							.append(e.getValue()).append(":")
-							.append(e.getKey().length()).toString());
+					System.out.println(e.getKey() + ":" + e.getValue() + ":"
+							+ e.getKey().length());
 				System.exit(1);
 
 			}
 			// construction de l'univers
-			Resource univers = model.createResource(new StringBuilder(UNI)
-					.append(no).toString());
+			Resource univers = model.createResource(UNI + no);
 			univers.addProperty(RDF.type, universType);
 			univers.addProperty(prefLabel, model.createLiteral(name, lang));
 
@@ -263,8 +252,7 @@ public class BPP {
 				// on construit le nouvel URI
 				String noOcc = String.format("%d%02d", getURINumber(univers),
 						nbOcc++);
-				occupationR = model.createResource(new StringBuilder(OCC)
-						.append(lang).append("-").append(noOcc).toString());
+				occupationR = model.createResource(OCC + lang + "-" + noOcc);
 				occupationR.addProperty(RDF.type, occupationType);
 				occupationsMap.put(name, occupationR);
 			}
@@ -368,9 +356,8 @@ public class BPP {
 				// others reject any n-gram containing them.
 				if (HARD_SKILL_BLACKPATTERN.matcher(nGram).find()) {
 					// on ignore hard skill vite fait
-					System.out.println(new StringBuilder(f.toString()
-							.replaceAll(".*/(.*)", "$1"))
-							.append(": Hard ignore:").append(nGram).toString());
+					System.out.println(f.toString().replaceAll(".*/(.*)", "$1")
+							+ ": Hard ignore:" + nGram);
 					continue;
 				}
 
@@ -384,9 +371,8 @@ public class BPP {
 				// s'il existe, chercher seul spawn du skill dans map
 				Resource skillR = skillsMap.get(nGram);
 				if (skillR == null) {
-					skillR = model.createResource(new StringBuilder(SKL)
-							.append(lang).append("-")
-							.append(skillsMap.size() + 1).toString());
+					skillR = model.createResource(SKL + lang + "-"
+							+ (skillsMap.size() + 1));
 					skillR.addProperty(RDF.type, skillType);
 					skillR.addProperty(prefLabel, nGram, lang);
 					skillsMap.put(nGram, skillR);
@@ -427,9 +413,8 @@ public class BPP {
 				// s'il existe, chercher seul spawn du skill dans map
 				Resource skillR = softSkillsMap.get(nGram);
 				if (skillR == null) {
-					skillR = model.createResource(new StringBuilder(SKLS)
-							.append(lang).append("-")
-							.append(softSkillsMap.size() + 1).toString());
+					skillR = model.createResource(SKLS + lang + "-"
+							+ (softSkillsMap.size() + 1));
 					skillR.addProperty(RDF.type, softSkillType);
 					skillR.addProperty(prefLabel, //
 							model.createLiteral(nGram, lang));
