@@ -28,8 +28,8 @@ public class ESCOclean {
 	 * The output goes next to the input, with ".ttl" replaced by "-new.ttl".
 	 */
 	static String outputFileName = inputFileName.replace(".ttl","-new.ttl");
-	static Set<String> allowedLangs = new HashSet<String>(Arrays.asList(new String[]{"en","fr"}));
-	static Set<String> allowedLabelLangs = new HashSet<String>(Arrays.asList(new String[]{"English","French"}));
+	static Set<String> allowedLangs = new HashSet<String>(Arrays.asList("en","fr"));
+	static Set<String> allowedLabelLangs = new HashSet<String>(Arrays.asList("English","French"));
 
 // Mappages d'un préfix à un URI d'espace de nom
 private static Map<String,String> prefixMap = new HashMap<String,String>();
