@@ -145,8 +145,8 @@ public class ESCO {
     // Only resources of type "S" descend further. Each step goes to the concepts whose
     // skos:broader is res.
     if (!type.equals("S")) return;
-    for (Resource res1 : model.getSubjects(ESCOModel.SKOS+"broader", res))
-      dumpSkillsVoc(model, res1, lang, labels);
+    for (Resource narrower : model.getSubjects(ESCOModel.SKOS+"broader", res))
+      dumpSkillsVoc(model, narrower, lang, labels);
   }
 
   private static void dumpJobsSpecificSkills(ESCOModel model) {
