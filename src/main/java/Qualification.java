@@ -9,7 +9,7 @@ import org.apache.jena.rdf.model.Resource;
 public class Qualification extends Pillar {
 
 	static Map<String, Qualification> qualifications = new HashMap<String, Qualification>();
-	static Color color = new Color(32768);
+	static Color color = new Color(0, 128, 0);
 
 	Qualification(int identifier, String prefLabel, Resource res) {
 		super(identifier, prefLabel, res);
